@@ -32,8 +32,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.lite.client.main.AvatarClickListener;
 import app.lite.client.main.CancelClickListener;
@@ -48,13 +53,11 @@ import app.lite.client.web.ChromeClient;
 import app.lite.client.web.DownloadManagerDialogListener;
 import app.lite.client.web.SessionManager;
 
-import b.a.k.k;
-import b.a.k.l;
-import b.a.p.y;
-
 import c.c.b.a.i.ba;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.tabs.TabLayout;
 import com.privabex.litef.MyApplication;
 import com.privabex.litef.R;
@@ -67,7 +70,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class Main extends l {
+public class Main extends AppCompatActivity {
     public TabLayout tabLayout;
     public int[] tabIcons = {
                 R.drawable.ic_home,
@@ -133,7 +136,7 @@ public class Main extends l {
         
         //Setup AppBar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setTitle("");
         
         //Setup ProgressBar
@@ -151,18 +154,17 @@ public class Main extends l {
         int numTab = tabIcons.length;
         
         for(int i=0;i<numTab;i+=1) {
-            TabLayout.g tab = tabLayout.d();
+            TabLayout.Tab tab = tabLayout.newTab();
             int iconRes = tabIcons[i];
-            HorizontalScrollView parent = tab.f;
+            HorizontalScrollView parent = tab.parent;
             if (parent == null) {
                 throw new IllegalArgumentException("Tab not attached to a TabLayout");
             }
-            tab.a = b.a.l.a.a_2.c(parent.getContext(), iconRes);
-            tab.b();
-            tabLayout.a(tab);
+            tab.setIcon(AppCompatResources.getDrawable(parent.getContext(), iconRes));
+            tabLayout.addTab(tab);
         }
         
-        tabLayout.a(new TabSelectListener(this));
+        tabLayout.addOnTabSelectedListener(new TabSelectListener(this));
         
         //Initialize sessionManager
         sessionManager = new SessionManager(); 
@@ -174,9 +176,9 @@ public class Main extends l {
             String url = extras.getString("pending_url");
             if ((url != null) && isWebUrl(url)) {
                 if (url.equals("https://m.facebook.com/messages"))
-                    tabLayout.c(1).a();
+                    tabLayout.getTabAt(1).select();
                 else if (url.equals("https://m.facebook.com/notifications.php"))
-                    tabLayout.c(3).a();
+                    tabLayout.getTabAt(3).select();
                 webView.loadUrl(url);
             }
         } catch(Exception e) {
@@ -190,14 +192,14 @@ public class Main extends l {
         //Add Admob
 		RelativeLayout banner = (RelativeLayout) findViewById(R.id.banner);
 		getString(R.string.adsAppID);
-        c.c.b.a.c.k.b.e.a().a(this);
+        MobileAds.initialize(this);
         AdView adView = (AdView) findViewById(R.id.ad_view);
         
-        c.c.b.a.c.c_2.b_2 adRequestBuilder = new c.c.b.a.c.c_2.b_2();
-        c.c.b.a.c.c_2 adRequest = new c.c.b.a.c.c_2(adRequestBuilder, null);
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+        AdRequest adRequest = adRequestBuilder.build();
         adView.setAdListener(new PageAdListener(this, banner, adView, adRequest));
         
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 		
 		//Start services
 		if (prefs.getBoolean("msg_notify", false) || prefs.getBoolean("fb_notify", false)) {
@@ -394,7 +396,7 @@ public class Main extends l {
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case 68: {
-                int writePermission = b.f.f.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             
                 boolean hasWritePermission = (writePermission == PackageManager.PERMISSION_GRANTED);
 
@@ -403,23 +405,20 @@ public class Main extends l {
                 } else {
                     String[] permissions = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
-                    boolean permissionGranted = b.f.f.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                    boolean permissionGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
                     if (!permissionGranted) {
-                        boolean showRationale = b.f.e.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                        boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
                         if (showRationale) {
-                            k.a_2 alertDialogBuilder = new k.a_2(this);
-                            AlertController.b_2 dialogParams = alertDialogBuilder.a;
-                            dialogParams.f = "Permission Needed";
-                            dialogParams.h = "Permission is needed to access storage from your device in order to download photo.";
-                            dialogParams.i = "OK";
-                            dialogParams.k = new PermissionRequestListener(this, permissions);
-                            dialogParams.l = "Cancel";
-                            dialogParams.n = new CancelClickListener(this);
-                            alertDialogBuilder.a().show();
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+                            alertDialogBuilder.setTitle("Permission Needed");
+                            alertDialogBuilder.setMessage("Permission is needed to access storage from your device in order to download photo.");
+                            alertDialogBuilder.setPositiveButton("OK", new PermissionRequestListener(this, permissions));
+                            alertDialogBuilder.setNegativeButton("Cancel", new CancelClickListener(this));
+                            alertDialogBuilder.create().show();
                         } else {
-                            b.f.e.a_2.a(this, permissions, 10);
+                            ActivityCompat.requestPermissions(this, permissions, 10);
                         }
                     } else {
                         if (downloadUrl != null) {
@@ -448,26 +447,23 @@ public class Main extends l {
             case 10: {
                 if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     if(downloadUrl != null) {
-                        k.a_2 alertDialogBuilder = new k.a_2(this);
-                        AlertController.b_2 dialogParams = alertDialogBuilder.a;
-                        dialogParams.f = "Permission Needed";
-                        dialogParams.h = "Permission is needed to access storage from your device in order to download photo.";
-                        dialogParams.i = "OK";
-                        dialogParams.k = new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+                        alertDialogBuilder.setTitle("Permission Needed");
+                        alertDialogBuilder.setMessage("Permission is needed to access storage from your device in order to download photo.");
+                        alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 //next time user needs to manually release denied permission
                                 openSettingsFromDialog(Main.this);
                             }
-                        };
-                        dialogParams.l = "Cancel";
-                        dialogParams.n = new DialogInterface.OnClickListener() {
+                        });
+                        alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        };
-                        alertDialogBuilder.a().show();
+                        });
+                        alertDialogBuilder.create().show();
                     }
                 }
             }
@@ -511,24 +507,22 @@ public class Main extends l {
         }
 
         if (!isEnable) { // When download manager has been disabled or cannot detected
-            y tx = new y(this);
+            AppCompatTextView tx = new AppCompatTextView(this);
             tx.setTextSize(16);
             tx.setText("DownloadManager is disabled. Please enable it.");
             tx.setPadding(50, 50, 50, 0);
-            tx.setTextColor(b.f.f.a_2.a(Main.this, R.color.BlackColor));
+            tx.setTextColor(ContextCompat.getColor(Main.this, R.color.BlackColor));
 
-            k.a_2 transparentContainer = new k.a_2(this);
-            transparentContainer.a(tx);
-            AlertController.b_2 dialogParams = transparentContainer.a;
-            dialogParams.i = "ok";
-            dialogParams.k = new DownloadManagerDialogListener(this);
-            dialogParams.r = false;
+            AlertDialog.Builder transparentContainer = new AlertDialog.Builder(this);
+            transparentContainer.setView(tx);
+            transparentContainer.setPositiveButton("ok", new DownloadManagerDialogListener(this));
+            transparentContainer.setCancelable(false);
 
-            k alert = transparentContainer.a();
+            AlertDialog alert = transparentContainer.create();
             alert.show();
 
-            Button positive = alert.d.a(DialogInterface.BUTTON_POSITIVE);
-            positive.setTextColor(b.f.f.a_2.a(Main.this, R.color.PrimaryColor));
+            Button positive = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+            positive.setTextColor(ContextCompat.getColor(Main.this, R.color.PrimaryColor));
         }
 
         if(!isEnable) {

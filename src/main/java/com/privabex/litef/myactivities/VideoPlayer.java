@@ -29,11 +29,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import b.a.k.k;
-import b.a.k.l;
-import b.f.e.a_2;
+import androidx.core.app.ActivityCompat;
 
 import com.privabex.litef.R;
 
@@ -45,7 +44,7 @@ import java.util.concurrent.TimeUnit;
  * Full-screen player for the URL in the "video_url" extra. The seek bar, the time labels and every
  * saved position are in milliseconds of the same VideoView.
  */
-public class VideoPlayer extends l {
+public class VideoPlayer extends AppCompatActivity {
   public VideoView videoView; public SeekBar seekBar;
   public DownloadManager downloadManager; public String videoUrl;
   public RelativeLayout controlsContainer;
@@ -71,7 +70,7 @@ public class VideoPlayer extends l {
     }
   };
   public final void requestStoragePermission(){
-    a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
   }
   // Hides the controls after 8 seconds
   public final void startHideControlsTimer() {
@@ -251,25 +250,22 @@ public class VideoPlayer extends l {
           downloadManager.enqueue(request);
           Toast.makeText(VideoPlayer.this, "Downloading...",Toast.LENGTH_SHORT).show();
         }else {
-          k.a_2 builder = new k.a_2(this);
-          AlertController.b_2 params = builder.a;
-          params.f  = "Permission Needed";
-          params.h = "Permission is needed to access storage from your device in order to download video.";
-          params.i = "OK";
-          params.k = new DialogInterface.OnClickListener() {
+          AlertDialog.Builder builder = new AlertDialog.Builder(this);
+          builder.setTitle("Permission Needed");
+          builder.setMessage("Permission is needed to access storage from your device in order to download video.");
+          builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
               // OK opens this app's system settings page, where storage access can be granted by
               // hand.
               openAppDetailsSettings();
             }
-          };
-          params.l = "Cancel";
-          params.n = new DialogInterface.OnClickListener() {
+          });
+          builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
               dialog.dismiss();
             }
-          };
-          builder.a().show();
+          });
+          builder.create().show();
         }
         return;
       }
