@@ -465,6 +465,8 @@ public class Main extends AppCompatActivity {
                         });
                         alertDialogBuilder.create().show();
                     }
+                } else if (downloadUrl != null) {
+                    downloadImage(downloadUrl);
                 }
             }
         }

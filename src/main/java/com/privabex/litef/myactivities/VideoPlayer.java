@@ -53,6 +53,9 @@ public class VideoPlayer extends AppCompatActivity {
    * playback once the video is prepared.
    */
   public int savedPosition = 0;
+  // Set while the user has paused with the button, so that onResume leaves playback paused.
+  public boolean pausedByUser = false;
+  public CountDownTimer hideControlsTimer;
   public TextView elapsedTimeText,remainingTimeText;
   // Refreshes the seek bar and time labels every second
   public final Runnable progressUpdater = new Runnable() {
@@ -72,9 +75,11 @@ public class VideoPlayer extends AppCompatActivity {
   public final void requestStoragePermission(){
     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
   }
-  // Hides the controls after 8 seconds
+  // Hides the controls after 8 seconds, counted from the latest call
   public final void startHideControlsTimer() {
-    new CountDownTimer(8000, 1000) {
+    if (hideControlsTimer != null)
+      hideControlsTimer.cancel();
+    hideControlsTimer = new CountDownTimer(8000, 1000) {
       public void onTick(long millisUntilFinished) {}
       public void onFinish() {
         setControlsVisibility(View.INVISIBLE, android.R.anim.fade_out);
@@ -125,9 +130,11 @@ public class VideoPlayer extends AppCompatActivity {
       public void onClick(View view) {
         if(videoView.isPlaying()){
           videoView.pause();
+          pausedByUser = true;
           ((ImageButton)view).setImageResource(R.drawable.ic_video_play);
         }else{
           videoView.start();
+          pausedByUser = false;
           ((ImageButton)view).setImageResource(R.drawable.ic_video_pause);
         }
       }
@@ -239,8 +246,9 @@ public class VideoPlayer extends AppCompatActivity {
           if(!dir.exists())
             dir.mkdir();
           // Only the name after the last separator is kept, so the URL cannot add folders to the
-          // path. Empty, "." or ".." would not name a file, so nothing is enqueued then.
-          String fileName = new File(Uri.parse(videoUrl).getLastPathSegment()).getName();
+          // path. No segment, empty, "." or ".." would not name a file, so nothing is enqueued then.
+          String lastSegment = Uri.parse(videoUrl).getLastPathSegment();
+          String fileName = lastSegment == null ? "" : new File(lastSegment).getName();
           if (fileName.isEmpty() || fileName.equals(".") || fileName.equals(".."))
             return;
           File file = new File(dir, fileName);
@@ -275,7 +283,8 @@ public class VideoPlayer extends AppCompatActivity {
   public void onResume() {
     super.onResume();
     videoView.seekTo(savedPosition);
-    videoView.start();
+    if(!pausedByUser)
+      videoView.start();
   }
   @Override
   public void onWindowFocusChanged(boolean hasFocus) {
