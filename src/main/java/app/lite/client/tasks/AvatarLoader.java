@@ -3,7 +3,6 @@ package app.lite.client.tasks;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.preference.PreferenceManager;
 import android.webkit.CookieManager;
 import android.widget.ImageView;
 
