@@ -51,9 +51,8 @@ import app.lite.client.main.TabSelectListener;
 import app.lite.client.tasks.AvatarLoader;
 import app.lite.client.web.ChromeClient;
 import app.lite.client.web.DownloadManagerDialogListener;
+import app.lite.client.web.LinkCleaner;
 import app.lite.client.web.SessionManager;
-
-import c.c.b.a.i.ba;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -280,7 +279,7 @@ public class Main extends AppCompatActivity {
                 Bundle data = msg.getData();
                 String urlShare = (String) data.get("url");
                 if (urlShare != null) {
-                    String modUrl = ba.a(urlShare);
+                    String modUrl = LinkCleaner.clean(urlShare);
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.putExtra(Intent.EXTRA_TEXT, modUrl);

@@ -1,13 +1,13 @@
-package c.c.b.a.i;
+package app.lite.client.web;
 
 import android.net.Uri;
 
 /**
  * Cleans a link before it is shared.
  */
-public class ba {
+public class LinkCleaner {
     /** A link through the site's outbound redirect (/l.php?u=...) becomes its target; others stay. */
-    public static String a(String url) {
+    public static String clean(String url) {
         Uri uri = Uri.parse(url);
         String target = "/l.php".equals(uri.getPath()) ? uri.getQueryParameter("u") : null;
         return target != null ? target : url;
