@@ -20,7 +20,7 @@ public class SessionManager {
     public AlertDialog dialog;
 
     /** Shows the panel over main. */
-    public void a(final Main main) {
+    public void show(final Main main) {
         View view = main.getLayoutInflater().inflate(R.layout.settings, null);
         final EditText textSize = (EditText) view.findViewById(R.id.text_size);
         final String oldSize = main.prefs.getString("text_size", "110");
@@ -62,14 +62,14 @@ public class SessionManager {
     }
 
     /** Shows (true) or hides (false) the panel. */
-    public void d(boolean show) {
+    public void setVisible(boolean show) {
         if (dialog == null) return;
         if (show) dialog.show();
         else dialog.hide();
     }
 
     /** Closes the panel for good. */
-    public void s0() {
+    public void close() {
         if (dialog != null) dialog.dismiss();
         dialog = null;
     }

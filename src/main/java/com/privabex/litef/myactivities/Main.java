@@ -297,7 +297,7 @@ public class Main extends AppCompatActivity {
                 webView.loadUrl("javascript:scroll(0,0)");
                 return true;
             case R.id.at_settings:
-                sessionManager.a(this);
+                sessionManager.show(this);
                 return true;
             case R.id.at_search:
                 webView.loadUrl("javascript:try{document.querySelector('#search_jewel > a').click();}catch(e){window.location.href='https://m.facebook.com/search/';}");
@@ -331,7 +331,7 @@ public class Main extends AppCompatActivity {
     public BroadcastReceiver textSizeReceiver = new BroadcastReceiver() {
         @Override
             public void onReceive(Context context, Intent intent) {
-            Main.this.sessionManager.s0();
+            Main.this.sessionManager.close();
             Intent refresh = new Intent(Main.this, Main.class);
             refresh.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             Main.this.startActivity(refresh);
@@ -341,7 +341,7 @@ public class Main extends AppCompatActivity {
     public BroadcastReceiver settingsReceiver = new BroadcastReceiver() {
         @Override
             public void onReceive(Context context, Intent intent) {
-                Main.this.sessionManager.d(false);
+                Main.this.sessionManager.setVisible(false);
                 loadUrlWithSpinner(Main.this, "https://m.facebook.com/bookmarks");
             }
     };
