@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -98,10 +99,10 @@ public class VideoPlayer extends AppCompatActivity {
     downloadManager = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
     elapsedTimeText = (TextView) findViewById(R.id.elapsedTime);
     remainingTimeText = (TextView) findViewById(R.id.remainingTime);
-    // -1 is the ARGB int 0xFFFFFFFF, opaque white. SRC_IN tints the bar and thumb white and keeps
+    // SRC_IN tints the bar and thumb white and keeps
     // their shapes.
-    seekBar.getProgressDrawable().setColorFilter(-1, PorterDuff.Mode.SRC_IN);
-    seekBar.getThumb().setColorFilter(-1, PorterDuff.Mode.SRC_IN);
+    seekBar.getProgressDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+    seekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
     videoView.setVideoURI(Uri.parse(videoUrl));
     videoView.requestFocus();
     videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
