@@ -181,7 +181,7 @@ public class VideoPlayer extends AppCompatActivity {
     downloadButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        requestStoragePermissionFor(VideoPlayer.this);
+        requestStoragePermission();
       }
     });
     videoView.setOnTouchListener(new View.OnTouchListener() {
@@ -331,11 +331,5 @@ public class VideoPlayer extends AppCompatActivity {
     int attr = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.attr.selectableItemBackgroundBorderless : android.R.attr.selectableItemBackground;
     getTheme().resolveAttribute(attr, outValue, true);
     view.setBackgroundResource(outValue.resourceId);
-  }
-  public static void requestStoragePermissionFor(VideoPlayer activity){
-    activity.requestStoragePermission();
-  }
-  public static void openAppSettingsFor(VideoPlayer activity){
-    activity.openAppDetailsSettings();
   }
 }
