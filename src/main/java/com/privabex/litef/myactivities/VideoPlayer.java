@@ -88,7 +88,7 @@ public class VideoPlayer extends AppCompatActivity {
     }.start();
   }
   @Override
-  @TargetApi(16)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.video_player);
