@@ -190,7 +190,6 @@ public class Main extends AppCompatActivity {
 
         //Add Admob
 		RelativeLayout banner = (RelativeLayout) findViewById(R.id.banner);
-		getString(R.string.adsAppID);
         MobileAds.initialize(this);
         AdView adView = (AdView) findViewById(R.id.ad_view);
         
