@@ -193,8 +193,7 @@ public class Main extends AppCompatActivity {
         MobileAds.initialize(this);
         AdView adView = (AdView) findViewById(R.id.ad_view);
         
-        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        AdRequest adRequest = adRequestBuilder.build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.setAdListener(new PageAdListener(this, banner, adView, adRequest));
         
         adView.loadAd(adRequest);
